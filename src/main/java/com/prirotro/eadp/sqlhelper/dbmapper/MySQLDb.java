@@ -1,0 +1,5 @@
+package com.prirotro.eadp.sqlhelper.dbmapper;
+
+public class MySQLDb extends SimpleDbImpl {
+
+}
