@@ -45,7 +45,7 @@ public class PatchUtils {
         File[] innerClassFiles = parentFolder.listFiles(pathname -> {
             String fileName = pathname.getName();
             String mainClassPrefix = mainClassFile.getName().substring(0,mainClassFile.getName().indexOf("."));
-            return fileName.contains("$") && fileName.startsWith(mainClassPrefix) && fileName.endsWith(".class");
+            return fileName.contains("$") && fileName.startsWith(mainClassPrefix + "$") && fileName.endsWith(".class");
         });
         if(innerClassFiles == null){
             return searchResult;
