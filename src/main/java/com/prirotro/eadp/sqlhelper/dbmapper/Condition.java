@@ -79,12 +79,13 @@ public class Condition {
 			tempValue = tempValue.replace("'", "''");
 			object = tempValue;
 		} else if (object instanceof String[]) {
-			String[] tempValues = (String[]) object;
+			String[] tempValues = ((String[]) object).clone();
 			for (int i = 0; i < tempValues.length; i++) {
 				String tempValue = String.valueOf(tempValues[i]);
 				tempValue = tempValue.replace("'", "''");
 				tempValues[i] = tempValue;
 			}
+			object = tempValues;
 		}
 		return object;
 	}
