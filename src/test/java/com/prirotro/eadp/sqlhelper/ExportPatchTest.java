@@ -1,6 +1,7 @@
 package com.prirotro.eadp.sqlhelper;
 
 import com.prirotro.eadp.sqlhelper.exppatch.PatchUtils;
+import com.prirotro.eadp.sqlhelper.utils.FileUtil;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataKey;
@@ -10,6 +11,7 @@ import com.intellij.openapi.vcs.VcsDataKeys;
 import com.intellij.openapi.vcs.changes.Change;
 import com.intellij.openapi.vfs.LocalFileSystem;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -60,7 +62,7 @@ public class ExportPatchTest {
         stdout = System.out;
         System.setOut(new PrintStream(out, true, "UTF-8"));
         // the desktop folder is kept by project name: a name for each test
-        projectDir = folder.newFolder("shop" + System.nanoTime());
+        projectDir = folder.newFolder("my shop" + System.nanoTime());
         desktop = new File(folder.getRoot(), "home/Desktop/" + projectDir.getName());
         write("shop.iml", IML);
         write("plain.iml", PLAIN_IML);
@@ -139,6 +141,16 @@ public class ExportPatchTest {
         assertTrue(run(new ExportSourceFile(), "src/com/acme/Foo.java", "notes.txt"));
         assertEquals(Arrays.asList("notes.txt", "src/com/acme/Foo.java"), exported());
         assertEquals("notes", new String(Files.readAllBytes(new File(desktop, "notes.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void copyToABareFileName() throws Exception {
+        File copy = FileUtil.copyFile(new ByteArrayInputStream("x".getBytes(StandardCharsets.UTF_8)), "sqlhelper-copy" + System.nanoTime());
+        try {
+            assertEquals("x", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            assertTrue(copy.delete());
+        }
     }
 
     @Test

@@ -198,6 +198,9 @@ public class PatchUtils {
 
     public static VirtualFile findModuleWebRootPath(Module module, Project project) {
         FacetType webFacetType = FacetTypeRegistry.getInstance().findFacetType("web");
+        if (webFacetType == null) {
+            return null;
+        }
         FacetTypeId webFacetTypeId = webFacetType.getId();
         boolean hasWebFacet = ProjectFacetManager.getInstance(project).hasFacets(webFacetTypeId);
         if (hasWebFacet) {

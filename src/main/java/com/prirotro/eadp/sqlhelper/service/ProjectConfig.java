@@ -151,7 +151,7 @@ public class ProjectConfig {
 
             String jdbcURL = jdbcConfig.getUrl();
             if (jdbcURL.indexOf("=") > -1) {
-                schemeName = jdbcURL.split("=")[1];
+                schemeName = jdbcURL.split("=")[1].split(";")[0];
             } else {
                 String[] jdbcUrlArr = jdbcURL.split("/");
                 schemeName = jdbcUrlArr[jdbcUrlArr.length - 1];

@@ -12,6 +12,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 public class ProjectConfigManager {
     private static Logger LOGGER = LoggerFactory.getLogger(ProjectConfigManager.class);
-    private static Map<String, ProjectConfig> PROJECT_CONFIG = new LinkedHashMap<>();
+    private static Map<String, ProjectConfig> PROJECT_CONFIG = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public static void changeTableInitStatus(Project project, Boolean changeValue) {
         ProjectConfig projectConfig = getConfig(project);

@@ -27,8 +27,8 @@ public class SQLHelperService extends AbstractProjectComponent implements Virtua
         if (virtualFile != null) {
             LOGGER.info("找到配置文件:{}", virtualFile.getPresentableUrl());
             ProjectConfigManager.init(myProject, virtualFile);
-            VirtualFileManager.getInstance().addVirtualFileListener(this);
         }
+        VirtualFileManager.getInstance().addVirtualFileListener(this);
     }
 
     private VirtualFile findWatchFile() {

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
@@ -93,14 +94,19 @@ public class SQLHelperConfigFrame extends DialogWrapper {
     try {
       Boolean tableIsInit = dataBaseHelper.tableIsInit();
       Integer triggerCount = dataBaseHelper.triggerState((content, type) -> Console.makeNotify(project, content, type));
-      tableStateLabel.setText(tableIsInit ? "已创建" : "未创建");
-      triggerCountLabel.setText(String.valueOf(triggerCount));
+      showState(tableIsInit ? "已创建" : "未创建", String.valueOf(triggerCount));
     } catch (Exception e) {
       LOGGER.error("数据库连接错误:{}", e.getMessage());
-      tableStateLabel.setText("数据库连接错误");
-      triggerCountLabel.setText("");
+      showState("数据库连接错误", "");
       Console.makeNotifyError(project, "数据库连接错误:" + e.getMessage());
     }
+  }
+
+  private void showState(String tableState, String triggerCount) {
+    SwingUtilities.invokeLater(() -> {
+      tableStateLabel.setText(tableState);
+      triggerCountLabel.setText(triggerCount);
+    });
   }
 
   class StateLoader extends SwingWorker {

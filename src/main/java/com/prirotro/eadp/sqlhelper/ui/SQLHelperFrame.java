@@ -35,6 +35,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
@@ -166,13 +167,15 @@ public class SQLHelperFrame extends DialogWrapper {
           }
         };
         dataModel.setDataVector(createDataList(), createTableTitle());
-        dataTable.setModel(dataModel);
-        // 设置宽度
-        TableColumnModel columnModel = dataTable.getColumnModel();
-        for (int i = 0; i < columnWidth.length; i++) {
-          TableColumn column = columnModel.getColumn(i);
-          column.setPreferredWidth(columnWidth[i]);
-        }
+        SwingUtilities.invokeLater(() -> {
+          dataTable.setModel(dataModel);
+          // 设置宽度
+          TableColumnModel columnModel = dataTable.getColumnModel();
+          for (int i = 0; i < columnWidth.length; i++) {
+            TableColumn column = columnModel.getColumn(i);
+            column.setPreferredWidth(columnWidth[i]);
+          }
+        });
         return dataModel;
       } catch (Throwable e) {
         isError = true;
@@ -209,7 +212,7 @@ public class SQLHelperFrame extends DialogWrapper {
       }
     };
     dataModel.setDataVector(dataList, tableHead);
-    dataTable.setModel(dataModel);
+    SwingUtilities.invokeLater(() -> dataTable.setModel(dataModel));
     return dataModel;
   }
 

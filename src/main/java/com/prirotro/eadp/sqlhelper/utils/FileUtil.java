@@ -43,14 +43,17 @@ public class FileUtil {
     public static void writeListToFile(List<String> stringList, File toFile, String charSet) throws IOException {
         BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(toFile),
                 charSet));
-        for (int i = 0; i < stringList.size(); i++) {
-            String strContent = stringList.get(i) + "\n";
-            if (!StringUtils.isBlank(strContent)) {
-                bufferedWriter.write(strContent);
+        try {
+            for (int i = 0; i < stringList.size(); i++) {
+                String strContent = stringList.get(i) + "\n";
+                if (!StringUtils.isBlank(strContent)) {
+                    bufferedWriter.write(strContent);
+                }
             }
+            bufferedWriter.flush();
+        } finally {
+            FileUtil.close(bufferedWriter);
         }
-        bufferedWriter.flush();
-        FileUtil.close(bufferedWriter);
     }
 
     /**
@@ -70,7 +73,7 @@ public class FileUtil {
      * @param descFileFile desc 目的文件
      */
     public static File copyFile(String srcFileAbsPath, String descFileFile) throws IOException {
-        srcFileAbsPath = srcFileAbsPath.trim().replaceAll(" ", "%20");
+        srcFileAbsPath = srcFileAbsPath.trim();
         final File srcFile = new File(srcFileAbsPath);
         final File descFile = new File(descFileFile);
         FileInputStream srcInput = new FileInputStream(srcFile);
@@ -84,17 +87,18 @@ public class FileUtil {
      * @param descFileFile 目的文件
      */
     public static File copyFile(InputStream inputStream, String descFileFile) throws IOException {
-        descFileFile = descFileFile.trim().replaceAll(" ", "%20");
+        descFileFile = descFileFile.trim();
         //新生成目的文件
         final File descFile = new File(descFileFile);
         //如果文件不存在，自动创建文件所在目录
         if (!descFile.exists()) {
-            descFile.getParentFile().mkdirs();
+            descFile.getAbsoluteFile().getParentFile().mkdirs();
         }
-        FileOutputStream descOutput = new FileOutputStream(descFile);
-        writeFile(inputStream, descOutput);
-        close(inputStream);
-        close(descOutput);
+        try (FileOutputStream descOutput = new FileOutputStream(descFile)) {
+            writeFile(inputStream, descOutput);
+        } finally {
+            close(inputStream);
+        }
         return descFile;
     }
 }

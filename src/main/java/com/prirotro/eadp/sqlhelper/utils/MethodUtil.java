@@ -22,7 +22,7 @@ public class MethodUtil {
 
 	public static Method setterMethod(String fieldName, Class clazz, Class paramType) {
 		String methodName = "set" + MethodUtil.firstCharUpperCase(fieldName);
-		return MethodUtils.getAccessibleMethod(clazz, methodName, new Class[] { paramType });
+		return MethodUtils.getMatchingAccessibleMethod(clazz, methodName, new Class[] { paramType });
 	}
 
 	public static void setProperty(Object object, String fieldName, Object value) {

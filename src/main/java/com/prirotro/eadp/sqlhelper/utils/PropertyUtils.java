@@ -27,7 +27,7 @@ public class PropertyUtils {
 		try {
 			object = tClass.newInstance();
 			for (Map.Entry<String, String> entry : propertyMap.entrySet()) {
-				if (!entry.getKey().startsWith(keyPrefixes)) {
+				if (!entry.getKey().startsWith(keyPrefixes + ".")) {
 					continue;
 				}
 				String value = entry.getValue();
@@ -65,8 +65,11 @@ public class PropertyUtils {
 		Properties prop = new Properties();
 		Map<String, String> cacheMap = new Hashtable<>();
 		if (resourceAsStream != null) {
-			prop.load(resourceAsStream);
-			resourceAsStream.close();
+			try {
+				prop.load(resourceAsStream);
+			} finally {
+				resourceAsStream.close();
+			}
 		}
 		for (Object key : prop.keySet()) {
 			Object value = prop.getProperty(key.toString());

@@ -97,6 +97,7 @@ public class XmlUtils {
             }
             return jdbcConfig;
         } catch (Exception e) {
+            LOGGER.error("解析hibernate配置文件错误:{},错误信息:{}", virtualFile, e.getMessage());
             return jdbcConfig;
         }
     }

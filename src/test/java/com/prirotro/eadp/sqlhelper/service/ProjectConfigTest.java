@@ -29,6 +29,7 @@ public class ProjectConfigTest {
         assertEquals("mysql eadp", typeAndSchema("jdbc:mysql://db:3306/eadp", "root"));
         assertEquals("oracle EADP", typeAndSchema("jdbc:oracle:thin:@db:1521:orcl", "EADP"));
         assertEquals("sqlserver eadp", typeAndSchema("jdbc:sqlserver://db:1433;DatabaseName=eadp", "sa"));
+        assertEquals("sqlserver eadp", typeAndSchema("jdbc:sqlserver://db:1433;DatabaseName=eadp;encrypt=false", "sa"));
         assertEquals("sqlserver eadp", typeAndSchema("jdbc:sqlserver://db:1433/eadp", "sa"));
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the IntelliJ Platform: hands out virtual files for existing local files (null for a missing one). */
+/* Stand-in for the IntelliJ Platform: hands out virtual files for existing local files (null for a missing one, whose creation a refresh then reports). */
 package com.intellij.openapi.vfs;
 
 import java.io.File;
@@ -15,6 +15,7 @@ public class LocalFileSystem {
     }
 
     public VirtualFile refreshAndFindFileByIoFile(File file) {
-        return file.exists() ? VirtualFileManager.getInstance().handOut(new VirtualFile(file)) : null;
+        VirtualFile virtualFile = VirtualFileManager.getInstance().handOut(new VirtualFile(file));
+        return file.exists() ? virtualFile : null;
     }
 }
