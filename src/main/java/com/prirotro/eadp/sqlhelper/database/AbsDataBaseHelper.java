@@ -36,16 +36,17 @@ public abstract class AbsDataBaseHelper implements DataBaseHelper {
     public Integer removeTrigger(ProcessCallBack processCallBack) throws SQLException {
         String triggerListSql = resourceManager.selectTrigger();
         List<String> triggerList = simpleSqlDao.queryStringList(triggerListSql);
-        Statement dropStatement = simpleSqlDao.getConnection().createStatement();
-        String dropTriggerSQL = "drop trigger %s";
-        double index = 0;
-        for (String triggerName : triggerList) {
-            String message = String.format("正在删除: %s触发器", triggerName);
-            double fraction = index / triggerList.size();
-            processCallBack.processMessage(message, fraction);
-            String dropSql = String.format(dropTriggerSQL, triggerName);
-            dropStatement.executeUpdate(dropSql);
-            index++;
+        try (Statement dropStatement = simpleSqlDao.getConnection().createStatement()) {
+            String dropTriggerSQL = "drop trigger %s";
+            double index = 0;
+            for (String triggerName : triggerList) {
+                String message = String.format("正在删除: %s触发器", triggerName);
+                double fraction = index / triggerList.size();
+                processCallBack.processMessage(message, fraction);
+                String dropSql = String.format(dropTriggerSQL, triggerName);
+                dropStatement.executeUpdate(dropSql);
+                index++;
+            }
         }
         return (int) triggerList.size();
     }
@@ -55,26 +56,27 @@ public abstract class AbsDataBaseHelper implements DataBaseHelper {
         Map<String, String> tableIdMap = this.resourceManager.buildTables();
         String tableColumnNamesSQL = this.resourceManager.tableColumns();
         String[] templateTrigger = this.resourceManager.makeTriggers();
-        Statement statement = this.simpleSqlDao.getConnection().createStatement();
         Double result = 0d;
         String xmlFlag = "<XML>";
-        for (String tableName : tableIdMap.keySet()) {
-            double fraction = result / tableIdMap.size();
-            processCallBack.processMessage(String.format("正在创建: %s表触发器", tableName), fraction);
-            try {
-                String idColumnName = tableIdMap.get(tableName);
-                // 生成数据库触发器相关sql
-                String[] triggerSql = makeCreateTriggerSql(templateTrigger, tableName, idColumnName);
-                List<String> columnNames = simpleSqlDao.queryStringList(tableColumnNamesSQL, tableName,
-                        idColumnName);
-                for (String oneTrigger : triggerSql) {
-                    oneTrigger = oneTrigger.replace(xmlFlag, updateTriggerSql(columnNames));
-                    statement.executeUpdate(oneTrigger);
+        try (Statement statement = this.simpleSqlDao.getConnection().createStatement()) {
+            for (String tableName : tableIdMap.keySet()) {
+                double fraction = result / tableIdMap.size();
+                processCallBack.processMessage(String.format("正在创建: %s表触发器", tableName), fraction);
+                try {
+                    String idColumnName = tableIdMap.get(tableName);
+                    // 生成数据库触发器相关sql
+                    String[] triggerSql = makeCreateTriggerSql(templateTrigger, tableName, idColumnName);
+                    List<String> columnNames = simpleSqlDao.queryStringList(tableColumnNamesSQL, tableName,
+                            idColumnName);
+                    for (String oneTrigger : triggerSql) {
+                        oneTrigger = oneTrigger.replace(xmlFlag, updateTriggerSql(columnNames));
+                        statement.executeUpdate(oneTrigger);
+                    }
+                    // 已创建触发器的表数，同时用于计算进度
+                    result++;
+                } catch (Exception e) {
+                    callBack.showMessage(String.format("创建%s表触发器失败,%s", tableName, e.getMessage()), NotificationType.ERROR);
                 }
-                // 已创建触发器的表数，同时用于计算进度
-                result++;
-            } catch (Exception e) {
-                callBack.showMessage(String.format("创建%s表触发器失败,%s", tableName, e.getMessage()), NotificationType.ERROR);
             }
         }
         return result.intValue();
@@ -85,10 +87,10 @@ public abstract class AbsDataBaseHelper implements DataBaseHelper {
         String triggerName = generateTriggerName(tableName);
         for (int i = 0; i < templateTrigger.length; i++) {
             triggerArray[i] = templateTrigger[i]
-                    .replaceAll("<TABLE_NAME>", tableName)
-                    .replaceAll("<TRIGGER_NAME>", triggerName)
-                    .replaceAll("<PLUGIN_HISTORY_TABLE_NAME>", ResourceManager.PLUGIN_CFG_HISTORY)
-                    .replaceAll("<ID>", idColumnName);
+                    .replace("<TABLE_NAME>", tableName)
+                    .replace("<TRIGGER_NAME>", triggerName)
+                    .replace("<PLUGIN_HISTORY_TABLE_NAME>", ResourceManager.PLUGIN_CFG_HISTORY)
+                    .replace("<ID>", idColumnName);
         }
         return triggerArray;
     }

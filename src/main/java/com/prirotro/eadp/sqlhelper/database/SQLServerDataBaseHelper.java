@@ -18,10 +18,11 @@ public class SQLServerDataBaseHelper extends AbsDataBaseHelper {
     public void createTable(MessageCallBack callBack) throws SQLException {
         Boolean tableInitFlag = tableIsInit();
         if (!tableInitFlag) {
-            Statement newStatement = simpleSqlDao.getConnection().createStatement();
-            newStatement.executeUpdate(resourceManager.dropFunction());
-            newStatement.executeUpdate(resourceManager.clientIp());
-            newStatement.executeUpdate(resourceManager.createTable());
+            try (Statement newStatement = simpleSqlDao.getConnection().createStatement()) {
+                newStatement.executeUpdate(resourceManager.dropFunction());
+                newStatement.executeUpdate(resourceManager.clientIp());
+                newStatement.executeUpdate(resourceManager.createTable());
+            }
         }
     }
 

@@ -47,7 +47,8 @@ public class SimpleDbImpl implements SimpleDb {
         String propertyStr = "";
         for (Map.Entry<String, Object> property : setProperty.entrySet()) {
             String propertyName = entityConfig.getFieldColumnMap().get(property.getKey());
-            propertyStr += String.format("%s = '%s',", propertyName, property.getValue().toString().replace("'", "''"));
+            propertyStr += property.getValue() == null ? String.format("%s = null,", propertyName)
+                    : String.format("%s = '%s',", propertyName, property.getValue().toString().replace("'", "''"));
         }
         if (propertyStr.endsWith(",")) {
             propertyStr = propertyStr.substring(0, propertyStr.length() - 1);

@@ -48,15 +48,15 @@ public class SimpleSqlDao {
     }
 
     public Integer queryCount(String countSql) throws SQLException {
-        Statement stm = connection.createStatement();
-        ResultSet resultSet = stm.executeQuery(countSql);
-        Integer totalNum = 0;
-        while (resultSet.next()) {
-            totalNum = resultSet.getInt(1);
+        try (Statement stm = connection.createStatement()) {
+            ResultSet resultSet = stm.executeQuery(countSql);
+            Integer totalNum = 0;
+            while (resultSet.next()) {
+                totalNum = resultSet.getInt(1);
+            }
+            resultSet.close();
+            return totalNum;
         }
-        resultSet.close();
-        stm.close();
-        return totalNum;
     }
 
 
@@ -132,76 +132,76 @@ public class SimpleSqlDao {
 
     public Map<String, Object> queryDataMap(String sql) throws SQLException {
         Map<String, Object> dataMap = new LinkedHashMap<>();
-        Statement stm = connection.createStatement();
-        ResultSet resultSet = stm.executeQuery(sql);
-        ResultSetMetaData metaData = resultSet.getMetaData();
-        while (resultSet.next()){
-            for (int i = 0; i < metaData.getColumnCount(); i++) {
-                String columnName = metaData.getColumnName(i + 1).toUpperCase();
-                Object object = resultSet.getObject(columnName);
-                if (object!=null&&object.toString().equals("")){
-                    dataMap.put(columnName,null);
-                } else{
-                    dataMap.put(columnName,object);
+        try (Statement stm = connection.createStatement()) {
+            ResultSet resultSet = stm.executeQuery(sql);
+            ResultSetMetaData metaData = resultSet.getMetaData();
+            while (resultSet.next()){
+                for (int i = 0; i < metaData.getColumnCount(); i++) {
+                    String columnName = metaData.getColumnName(i + 1).toUpperCase();
+                    Object object = resultSet.getObject(columnName);
+                    if (object!=null&&object.toString().equals("")){
+                        dataMap.put(columnName,null);
+                    } else{
+                        dataMap.put(columnName,object);
+                    }
                 }
             }
+            resultSet.close();
         }
-        resultSet.close();
-        stm.close();
         return dataMap;
     }
 
     public Map<String, Integer>  queryMetaInfo(String sql) throws SQLException {
         Map<String, Integer> dataMap = new LinkedHashMap<>();
-        Statement stm = connection.createStatement();
-        ResultSet resultSet = stm.executeQuery(sql);
-        ResultSetMetaData metaData = resultSet.getMetaData();
-        for (int i = 0; i < metaData.getColumnCount(); i++) {
-            String columnName = metaData.getColumnName(i + 1).toUpperCase();
-            Integer columnType = metaData.getColumnType(i + 1);
-            dataMap.put(columnName,columnType);
+        try (Statement stm = connection.createStatement()) {
+            ResultSet resultSet = stm.executeQuery(sql);
+            ResultSetMetaData metaData = resultSet.getMetaData();
+            for (int i = 0; i < metaData.getColumnCount(); i++) {
+                String columnName = metaData.getColumnName(i + 1).toUpperCase();
+                Integer columnType = metaData.getColumnType(i + 1);
+                dataMap.put(columnName,columnType);
+            }
+            resultSet.close();
         }
-        resultSet.close();
-        stm.close();
         return dataMap;
     }
 
     public <T> List<T> queryBeanList(Class<T> entity, String sql) throws SQLException {
-        Statement stm = connection.createStatement();
-        ResultSet resultSet = stm.executeQuery(sql);
-        LOGGER.info("执行:{},返回{}列数据",sql,resultSet.getMetaData().getColumnCount());
-        List<T> handlingResult = handlingResult(resultSet, entity);
-        resultSet.close();
-        stm.close();
-        return handlingResult;
+        try (Statement stm = connection.createStatement()) {
+            ResultSet resultSet = stm.executeQuery(sql);
+            LOGGER.info("执行:{},返回{}列数据",sql,resultSet.getMetaData().getColumnCount());
+            List<T> handlingResult = handlingResult(resultSet, entity);
+            resultSet.close();
+            return handlingResult;
+        }
     }
 
     public List<String> queryStringList(String sql,String... params) throws SQLException {
-        PreparedStatement preparedStatement = connection.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
-            preparedStatement.setString(i + 1,params[i]);
-        }
-        List<String> columnNames = new ArrayList<>();
-        ResultSet resultSet = preparedStatement.executeQuery();
+        try (PreparedStatement preparedStatement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                preparedStatement.setString(i + 1,params[i]);
+            }
+            List<String> columnNames = new ArrayList<>();
+            ResultSet resultSet = preparedStatement.executeQuery();
 
-        while (resultSet.next()){
-            columnNames.add(resultSet.getString(1));
+            while (resultSet.next()){
+                columnNames.add(resultSet.getString(1));
+            }
+            resultSet.close();
+            return columnNames;
         }
-        resultSet.close();
-        preparedStatement.close();
-        return columnNames;
     }
 
     public List<String> queryStringList(String sql) throws SQLException {
-        Statement statement = connection.createStatement();
-        List<String> columnNames = new ArrayList<>();
-        ResultSet resultSet = statement.executeQuery(sql);
-        while (resultSet.next()){
-            columnNames.add(resultSet.getString(1));
+        try (Statement statement = connection.createStatement()) {
+            List<String> columnNames = new ArrayList<>();
+            ResultSet resultSet = statement.executeQuery(sql);
+            while (resultSet.next()){
+                columnNames.add(resultSet.getString(1));
+            }
+            resultSet.close();
+            return columnNames;
         }
-        resultSet.close();
-        statement.close();
-        return columnNames;
     }
 
     /**
@@ -218,10 +218,10 @@ public class SimpleSqlDao {
     }
 
     public Integer execWithStatement(String sql) throws SQLException {
-        Statement statement = getConnection().createStatement();
-        int update = statement.executeUpdate(sql);
-        statement.close();
-        return update;
+        try (Statement statement = getConnection().createStatement()) {
+            int update = statement.executeUpdate(sql);
+            return update;
+        }
     }
 
     public Connection getConnection() {

@@ -16,7 +16,7 @@ public class SQLServerSQLHelper extends AbsSQLHelper {
     public String buildClobColumnUpdateSQL(String colName, String dataBlock, OneData oneData) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("UPDATE ").append(oneData.getTableName()).
-                append(" SET ").append(colName).append(" = cast(").append(colName).append(" as nvarchar(max)) + cast('")
+                append(" SET ").append(colName).append(" = cast(").append(colName).append(" as nvarchar(max)) + cast(N'")
                 .append(dataBlock).append("' as nvarchar(max)) WHERE ").append(oneData.getIdColumn())
                 .append(" = '").append(String.valueOf(oneData.getDataId()).replace("'", "''")).append("';");
         return stringBuilder.toString();

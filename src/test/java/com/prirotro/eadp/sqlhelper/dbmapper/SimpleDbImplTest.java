@@ -1,6 +1,7 @@
 package com.prirotro.eadp.sqlhelper.dbmapper;
 
 import com.prirotro.eadp.sqlhelper.entity.DevOptionLog;
+import com.prirotro.eadp.sqlhelper.utils.MethodUtil;
 
 import java.sql.Date;
 import java.util.Arrays;
@@ -46,6 +47,15 @@ public class SimpleDbImplTest {
                 simpleDb.makeSelectCountSql(DevOptionLog.class, EXPORTED_ON_DAY));
         assertEquals("update PLUGIN_CFG_HISTORY set ISEXPORT = '1' where 1=1  and OPTIONDATE = '2020-01-02'",
                 simpleDb.makeUpdateBeanSql(DevOptionLog.class, Collections.singletonMap("isExport", "1"), EXPORTED_ON_DAY));
+        assertEquals("update PLUGIN_CFG_HISTORY set IP = null where 1=1  and OPTIONDATE = '2020-01-02'",
+                simpleDb.makeUpdateBeanSql(DevOptionLog.class, Collections.singletonMap("ip", null), EXPORTED_ON_DAY));
+    }
+
+    @Test
+    public void aValueReachesASetterOfAPrimitiveType() {
+        java.util.Date date = new java.util.Date(0);
+        MethodUtil.setProperty(date, "time", 1000L);
+        assertEquals(1000L, date.getTime());
     }
 
     @Test

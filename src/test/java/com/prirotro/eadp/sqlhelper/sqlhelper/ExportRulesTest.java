@@ -109,7 +109,7 @@ public class ExportRulesTest {
         assertEquals(Arrays.asList("UPDATE SYS_MODULE SET CONTENT = '" + StringUtils.repeat("a", 160) + "' WHERE ID = 'm1';",
                 "UPDATE SYS_MODULE SET CONTENT = CONTENT || '''' WHERE ID = 'm1';"),
                 new OracleSQLHelper(null).createOneColumnUpdateSql(text, "CONTENT", oneData));
-        assertEquals("UPDATE SYS_MODULE SET CONTENT = cast(CONTENT as nvarchar(max)) + cast('''' as nvarchar(max)) WHERE ID = 'm1';",
+        assertEquals("UPDATE SYS_MODULE SET CONTENT = cast(CONTENT as nvarchar(max)) + cast(N'''' as nvarchar(max)) WHERE ID = 'm1';",
                 new SQLServerSQLHelper(null).createOneColumnUpdateSql(text, "CONTENT", oneData).get(1));
         assertEquals("a中文b\\u00zz", StringUtil.unicodeToString("a\\u4e2d\\u6587b\\u00zz"));
     }
