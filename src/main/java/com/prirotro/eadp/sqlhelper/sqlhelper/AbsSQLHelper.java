@@ -29,18 +29,18 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
 
     protected ResourceManager resourceManager;
 
-    public static Map<String, TableFilter> expertFilters = new HashMap<>();
+    public static Map<String, TableFilter> exportFilters = new HashMap<>();
 
-    public static Set<String> notExpertTableColumn = new HashSet<>();
+    public static Set<String> notExportTableColumn = new HashSet<>();
 
     static {
-        expertFilters.put("SYS_MODULE", new SysModuleFilter());
-        notExpertTableColumn.add("SYS_MODULE@@MODULESORT");
-        notExpertTableColumn.add("SYS_VERSION_MANAGEMENT@@INCLUDEMODULE");
-        notExpertTableColumn.add("SYS_GROUP@@MENU");
-        notExpertTableColumn.add("SYS_GROUP@@AUTHORITY");
-        notExpertTableColumn.add("SYS_GROUP@@BEANIDS");
-        notExpertTableColumn.add("SYS_MENU_MENUSTANDARD@@MENU");
+        exportFilters.put("SYS_MODULE", new SysModuleFilter());
+        notExportTableColumn.add("SYS_MODULE@@MODULESORT");
+        notExportTableColumn.add("SYS_VERSION_MANAGEMENT@@INCLUDEMODULE");
+        notExportTableColumn.add("SYS_GROUP@@MENU");
+        notExportTableColumn.add("SYS_GROUP@@AUTHORITY");
+        notExportTableColumn.add("SYS_GROUP@@BEANIDS");
+        notExportTableColumn.add("SYS_MENU_MENUSTANDARD@@MENU");
     }
 
     protected SimpleSqlDao simpleSqlDao;
@@ -195,14 +195,14 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
                     String deleteSQL = String.format("DELETE FROM %s WHERE %s= '%s';", oneData.getTableName(), oneData.getIdColumn(), quoteLiteral(oneData.getDataId()));
                     sqlList.add(deleteSQL);
                 } else {
-                    TableFilter tableFilter = expertFilters.get(oneData.getTableName());
+                    TableFilter tableFilter = exportFilters.get(oneData.getTableName());
                     if (tableFilter != null) {
-                        sqlList.addAll(tableFilter.beforExpert(oneData, simpleSqlDao, AbsSQLHelper.this, this));
+                        sqlList.addAll(tableFilter.beforeExport(oneData, simpleSqlDao, AbsSQLHelper.this, this));
                     }
                     List<String> sqlListTemp = makeUpdateAndInsertSQL(oneData);
                     sqlList.addAll(sqlListTemp);
                     if (tableFilter != null) {
-                        sqlList.addAll(tableFilter.afterExpert(oneData));
+                        sqlList.addAll(tableFilter.afterExport(oneData));
                     }
                 }
                 i++;
@@ -311,7 +311,7 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
                         continue;
                     }
                     //不需要update的列。
-                    if ("update".equals(oneData.getOptionType()) && notExpertTableColumn.contains(tableName + "@@" + key)) {
+                    if ("update".equals(oneData.getOptionType()) && notExportTableColumn.contains(tableName + "@@" + key)) {
                         continue;
                     }
                     Integer columnType = columnTypeMap.get(key);

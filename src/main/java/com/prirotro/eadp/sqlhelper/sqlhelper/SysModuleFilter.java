@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class SysModuleFilter  implements TableFilter{
     @Override
-    public List<String> beforExpert(OneData oneData, SimpleSqlDao simpleSqlDao, AbsSQLHelper sqlHelper, AbsSQLHelper.ExportSQL exportSQL) throws SQLException {
+    public List<String> beforeExport(OneData oneData, SimpleSqlDao simpleSqlDao, AbsSQLHelper sqlHelper, AbsSQLHelper.ExportSQL exportSQL) throws SQLException {
         Map<String, Object> columnValueMap = oneData.getColumnValueMap();
         Object moduleSortId = columnValueMap.get("MODULESORT");
         ArrayList<String> arrayList = new ArrayList<>(0);
@@ -27,7 +27,7 @@ public class SysModuleFilter  implements TableFilter{
     }
 
     @Override
-    public List<String> afterExpert(OneData oneData) {
+    public List<String> afterExport(OneData oneData) {
         return new ArrayList<>(0);
     }
 }

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 public interface TableFilter {
-    List<String> beforExpert(OneData oneData, SimpleSqlDao simpleSqlDao, AbsSQLHelper sqlHelper, AbsSQLHelper.ExportSQL exportSQL) throws SQLException ;
-    List<String> afterExpert(OneData oneData);
+    List<String> beforeExport(OneData oneData, SimpleSqlDao simpleSqlDao, AbsSQLHelper sqlHelper, AbsSQLHelper.ExportSQL exportSQL) throws SQLException ;
+    List<String> afterExport(OneData oneData);
 
 }
