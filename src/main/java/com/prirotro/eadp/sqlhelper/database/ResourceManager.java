@@ -34,19 +34,19 @@ public class ResourceManager {
 
     private String dbProductName;
     private String productName;
-    private String schemeName;
+    private String schemaName;
 
     private Element rootElement;
 
-    public ResourceManager(String dbProductName, String schemeName, String productName) throws Exception {
+    public ResourceManager(String dbProductName, String schemaName, String productName) throws Exception {
         this.dbProductName = dbProductName;
-        this.schemeName = schemeName;
+        this.schemaName = schemaName;
         this.productName = productName;
         rootElement = XmlUtils.getRootElement(getXmlPath());
     }
 
     public ResourceManager(ProjectConfig projectConfig) throws Exception {
-        this(projectConfig.getDbProductName(), projectConfig.getSchemeName(), projectConfig.getProductName());
+        this(projectConfig.getDbProductName(), projectConfig.getSchemaName(), projectConfig.getProductName());
     }
 
     /**
@@ -67,7 +67,7 @@ public class ResourceManager {
      */
     public String tableIsInit() {
         String sqlContent = XmlUtils.getElement(TAG_TABLE_IS_INIT, rootElement);
-        return sqlContent.replace("${" + PLUGIN_CFG_HISTORY + "}", PLUGIN_CFG_HISTORY).replace("${TABLE_SCHEMA}", schemeName);
+        return sqlContent.replace("${" + PLUGIN_CFG_HISTORY + "}", PLUGIN_CFG_HISTORY).replace("${TABLE_SCHEMA}", schemaName);
     }
 
     /**
@@ -78,18 +78,18 @@ public class ResourceManager {
     public String selectTrigger() {
         String sqlContent = XmlUtils.getElement(TAG_SELECT_TRIGGER, rootElement);
         return sqlContent.replace("${TRIGGER_PREFIX}", TRIGGER_PREFIX)
-                .replace("${TABLE_SCHEMA}", schemeName);
+                .replace("${TABLE_SCHEMA}", schemaName);
     }
 
     public String triggerState() {
         String sqlContent = XmlUtils.getElement(TAG_TRIGGER_STATE, rootElement);
         return sqlContent.replace("${TRIGGER_PREFIX}", TRIGGER_PREFIX)
-                .replace("${TABLE_SCHEMA}", schemeName);
+                .replace("${TABLE_SCHEMA}", schemaName);
     }
 
     public String tableColumns() {
         String sqlContent = XmlUtils.getElement(TAG_TABLE_COLUMNS, rootElement).
-                replace("${TABLE_SCHEMA}", schemeName);
+                replace("${TABLE_SCHEMA}", schemaName);
         return sqlContent;
     }
 

@@ -38,9 +38,9 @@ public class ProjectConfig {
     private String dbProductName;
 
     /**
-     * schemeName 表的所有者
+     * schemaName 表的所有者
      */
-    private String schemeName;
+    private String schemaName;
 
     public JdbcConfig getJdbcConfig() {
         return jdbcConfig;
@@ -91,12 +91,12 @@ public class ProjectConfig {
         this.dbProductName = dbProductName;
     }
 
-    public String getSchemeName() {
-        return schemeName;
+    public String getSchemaName() {
+        return schemaName;
     }
 
-    public void setSchemeName(String schemeName) {
-        this.schemeName = schemeName;
+    public void setSchemaName(String schemaName) {
+        this.schemaName = schemaName;
     }
 
     /**
@@ -145,23 +145,23 @@ public class ProjectConfig {
     private void initDBType() {
         if (jdbcConfig.isOracle()) {
             dbProductName = "oracle";
-            schemeName = jdbcConfig.getUsername();
+            schemaName = jdbcConfig.getUsername();
         } else if (jdbcConfig.isMssql()) {
             dbProductName = "sqlserver";
 
             String jdbcURL = jdbcConfig.getUrl();
             if (jdbcURL.indexOf("=") > -1) {
-                schemeName = jdbcURL.split("=")[1].split(";")[0];
+                schemaName = jdbcURL.split("=")[1].split(";")[0];
             } else {
                 String[] jdbcUrlArr = jdbcURL.split("/");
-                schemeName = jdbcUrlArr[jdbcUrlArr.length - 1];
+                schemaName = jdbcUrlArr[jdbcUrlArr.length - 1];
             }
         } else if (jdbcConfig.isMysql()) {
             dbProductName = "mysql";
 
             String jdbcURL = jdbcConfig.getUrl();
             int queryIndex = jdbcURL.indexOf("?");
-            schemeName = jdbcURL.substring(jdbcURL.lastIndexOf("/") + 1, queryIndex > -1 ? queryIndex : jdbcURL.length());
+            schemaName = jdbcURL.substring(jdbcURL.lastIndexOf("/") + 1, queryIndex > -1 ? queryIndex : jdbcURL.length());
         }
     }
 
@@ -174,7 +174,7 @@ public class ProjectConfig {
                 ", isCheckedDB=" + isCheckedDB +
                 ", productName='" + productName + '\'' +
                 ", dbProductName='" + dbProductName + '\'' +
-                ", schemeName='" + schemeName + '\'' +
+                ", schemaName='" + schemaName + '\'' +
                 '}';
     }
 }

@@ -20,7 +20,7 @@ public class ProjectConfigTest {
         jdbcConfig.setUsername(username);
         ProjectConfig projectConfig = new ProjectConfig();
         projectConfig.setJdbcConfig(jdbcConfig);
-        return projectConfig.getDbProductName() + " " + projectConfig.getSchemeName();
+        return projectConfig.getDbProductName() + " " + projectConfig.getSchemaName();
     }
 
     @Test

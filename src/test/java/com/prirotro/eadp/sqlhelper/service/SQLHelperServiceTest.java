@@ -58,7 +58,7 @@ public class SQLHelperServiceTest {
         assertEquals(Constants.PRODUCT_V8, projectConfig.getProductName());
         assertEquals("dev secret com.mysql.cj.jdbc.Driver", projectConfig.getJdbcConfig().getUsername() + " "
                 + projectConfig.getJdbcConfig().getPassword() + " " + projectConfig.getJdbcConfig().getDriverClassName());
-        assertEquals("mysql eadp", projectConfig.getDbProductName() + " " + projectConfig.getSchemeName());
+        assertEquals("mysql eadp", projectConfig.getDbProductName() + " " + projectConfig.getSchemaName());
         assertTrue(projectConfig.isCanExport());
 
         ProjectConfigManager.changeTableInitStatus(project, true);
@@ -67,7 +67,7 @@ public class SQLHelperServiceTest {
         VirtualFileManager.getInstance().syncRefresh();
         projectConfig = ProjectConfigManager.getConfig(project);
         assertEquals("jdbc:mysql://other:3306/eadp2?useSSL=false", projectConfig.getJdbcConfig().getUrl());
-        assertEquals("eadp2", projectConfig.getSchemeName());
+        assertEquals("eadp2", projectConfig.getSchemaName());
         assertFalse(projectConfig.getTableIsInit() || projectConfig.getIsCheckedDB());
 
         assertTrue(config.delete());
@@ -78,7 +78,7 @@ public class SQLHelperServiceTest {
 
         write("sourcecode/src/resource/config/app.properties", V8);
         VirtualFileManager.getInstance().syncRefresh();
-        assertEquals("eadp", ProjectConfigManager.getConfig(project).getSchemeName());
+        assertEquals("eadp", ProjectConfigManager.getConfig(project).getSchemaName());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class SQLHelperServiceTest {
         ProjectConfig projectConfig = ProjectConfigManager.getConfig(open());
         assertEquals(Constants.PRODUCT_V7, projectConfig.getProductName());
         assertEquals("jdbc:oracle:thin:@db:1521:orcl", projectConfig.getJdbcConfig().getUrl());
-        assertEquals("oracle EADP", projectConfig.getDbProductName() + " " + projectConfig.getSchemeName());
+        assertEquals("oracle EADP", projectConfig.getDbProductName() + " " + projectConfig.getSchemaName());
         assertTrue(projectConfig.isCanExport());
     }
 
