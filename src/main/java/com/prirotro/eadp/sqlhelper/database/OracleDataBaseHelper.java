@@ -13,8 +13,8 @@ public class OracleDataBaseHelper extends AbsDataBaseHelper {
         String triggerName = super.generateTriggerName(tableName);
         if (triggerName.length() >= 30) {
             String splitChar = "_";
-            String[] triggerNamePart = triggerName.toString().split(splitChar);
-            StringBuilder newTriggerName = new StringBuilder("PLUGIN").append(splitChar);
+            String[] triggerNamePart = triggerName.split(splitChar);
+            StringBuilder newTriggerName = new StringBuilder(ResourceManager.TRIGGER_PREFIX).append(splitChar);
             newTriggerName.append(triggerNamePart[1]).append(splitChar);
             for (int i = 2; i < triggerNamePart.length - 1; i++) {
                 newTriggerName.append(triggerNamePart[i].charAt(0)).append(splitChar);

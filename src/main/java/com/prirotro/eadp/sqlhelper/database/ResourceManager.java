@@ -1,5 +1,6 @@
 package com.prirotro.eadp.sqlhelper.database;
 
+import com.prirotro.eadp.sqlhelper.service.Constants;
 import com.prirotro.eadp.sqlhelper.service.ProjectConfig;
 import com.prirotro.eadp.sqlhelper.utils.PropertyUtils;
 import com.prirotro.eadp.sqlhelper.utils.XmlUtils;
@@ -115,7 +116,7 @@ public class ResourceManager {
      */
     public Map<String, String> buildTables() {
         String tablesFile = "/META-INF/tables_v8.properties";
-        if ("V7".equals(productName)) {
+        if (Constants.PRODUCT_V7.equals(productName)) {
             tablesFile = "/META-INF/tables_v7.properties";
         }
         return PropertyUtils.build(tablesFile);
@@ -128,7 +129,7 @@ public class ResourceManager {
      */
     public List<String> excludeColumns() {
         String excludeFile = "/META-INF/exclude_v8.properties";
-        if ("V7".equals(productName)) {
+        if (Constants.PRODUCT_V7.equals(productName)) {
             excludeFile = "/META-INF/exclude_v7.properties";
         }
         Map<String, String> excludeColumnMap = PropertyUtils.build(excludeFile);

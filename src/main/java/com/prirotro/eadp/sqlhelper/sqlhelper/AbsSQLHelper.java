@@ -191,7 +191,7 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
                 String dataId = tableNameDataId[1];
                 String idColumn = tablesMap.get(tableName.toUpperCase());
                 OneData oneData = makeOneData(dataIdDevOptionLog, tableName, idColumn, dataId);
-                if ("delete".equals(oneData.getOptionType())) {
+                if (OneData.DELETE.equals(oneData.getOptionType())) {
                     String deleteSQL = String.format("DELETE FROM %s WHERE %s= '%s';", oneData.getTableName(), oneData.getIdColumn(), quoteLiteral(oneData.getDataId()));
                     sqlList.add(deleteSQL);
                 } else {
@@ -244,7 +244,7 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
             for (String property : conditionProperties) {
                 Object value = MethodUtil.getProperty(optionLogCondition, property);
                 if (value != null) {
-                    conditions.add(new Condition(property, "=", value));
+                    conditions.add(new Condition(property, Condition.EQ, value));
                 }
             }
             return conditions;
@@ -271,10 +271,10 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
         public List<String> makeUpdateAndInsertSQL(OneData oneData) throws SQLException {
             List<String> result = new ArrayList<>();
             String sql = null;
-            if ("insert".equals(oneData.getOptionType())) {
+            if (OneData.INSERT.equals(oneData.getOptionType())) {
                 sql = SQLUtils.makeInsertSql(oneData, AbsSQLHelper.this);
                 result.add(sql);
-            } else if ("update".equals(oneData.getOptionType())) {
+            } else if (OneData.UPDATE.equals(oneData.getOptionType())) {
                 List<String> excludeColumns = resourceManager.excludeColumns();
                 sql = SQLUtils.makeUpdateSql(oneData, excludeColumns, AbsSQLHelper.this);
                 result.add(sql);
@@ -293,7 +293,7 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
          */
         public OneData makeOneData(List<DevOptionLog> devOptionLogsTemp, String tableName, String idColumn, String dataId) throws SQLException {
             OneData oneData = new OneData(devOptionLogsTemp, tableName, idColumn, dataId);
-            if (!"delete".equals(oneData.getOptionType())) {
+            if (!OneData.DELETE.equals(oneData.getOptionType())) {
                 if (idColumn == null) {
                     throw new SQLException("未找到表的主键配置: " + tableName);
                 }
@@ -311,7 +311,7 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
                         continue;
                     }
                     //不需要update的列。
-                    if ("update".equals(oneData.getOptionType()) && notExportTableColumn.contains(tableName + "@@" + key)) {
+                    if (OneData.UPDATE.equals(oneData.getOptionType()) && notExportTableColumn.contains(tableName + "@@" + key)) {
                         continue;
                     }
                     Integer columnType = columnTypeMap.get(key);
@@ -325,7 +325,7 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
                 oneData.setClobColumnDataMap(clobColumnDataMap);
             }
             // 这个地方是用来维护数据之间的引用关系。
-            if ("update".equals(oneData.getOptionType())) {
+            if (OneData.UPDATE.equals(oneData.getOptionType())) {
                 Map<String, Object> relUpdateData = SQLUtils.relUpdateData(oneData);
                 oneData.setColumnValueMap(relUpdateData);
             }

@@ -14,7 +14,7 @@ public class SysModuleFilter  implements TableFilter{
         Map<String, Object> columnValueMap = oneData.getColumnValueMap();
         Object moduleSortId = columnValueMap.get("MODULESORT");
         ArrayList<String> arrayList = new ArrayList<>(0);
-        if ("insert".equals(oneData.getOptionType()) && moduleSortId != null) {
+        if (OneData.INSERT.equals(oneData.getOptionType()) && moduleSortId != null) {
             String sysModuleSort = "SYS_MODULE_SORT";
             // escape quotes so the id cannot break out of the literal
             String sql = "select * from " + sysModuleSort + " where id = '" + moduleSortId.toString().replace("'", "''") + "'";
