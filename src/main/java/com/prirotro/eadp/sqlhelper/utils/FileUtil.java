@@ -70,26 +70,26 @@ public class FileUtil {
     /**
      * 拷贝文件
      * @param srcFileAbsPath srcFile 源文件
-     * @param descFileFile desc 目的文件
+     * @param descFilePath desc 目的文件
      */
-    public static File copyFile(String srcFileAbsPath, String descFileFile) throws IOException {
+    public static File copyFile(String srcFileAbsPath, String descFilePath) throws IOException {
         srcFileAbsPath = srcFileAbsPath.trim();
         final File srcFile = new File(srcFileAbsPath);
-        final File descFile = new File(descFileFile);
+        final File descFile = new File(descFilePath);
         FileInputStream srcInput = new FileInputStream(srcFile);
-        copyFile(srcInput, descFileFile);
+        copyFile(srcInput, descFilePath);
         return descFile;
     }
 
     /**
      * 拷贝文件
      * @param inputStream 输入流
-     * @param descFileFile 目的文件
+     * @param descFilePath 目的文件
      */
-    public static File copyFile(InputStream inputStream, String descFileFile) throws IOException {
-        descFileFile = descFileFile.trim();
+    public static File copyFile(InputStream inputStream, String descFilePath) throws IOException {
+        descFilePath = descFilePath.trim();
         //新生成目的文件
-        final File descFile = new File(descFileFile);
+        final File descFile = new File(descFilePath);
         //如果文件不存在，自动创建文件所在目录
         if (!descFile.exists()) {
             descFile.getAbsoluteFile().getParentFile().mkdirs();
