@@ -48,7 +48,7 @@ public abstract class AbsDataBaseHelper implements DataBaseHelper {
                 index++;
             }
         }
-        return (int) triggerList.size();
+        return triggerList.size();
     }
 
     @Override

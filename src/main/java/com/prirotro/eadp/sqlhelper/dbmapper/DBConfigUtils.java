@@ -25,7 +25,7 @@ public class DBConfigUtils {
      * @throws TableMapException
      */
     public static <T> EntityConfig initTableConfig(Class<T> tClass) throws TableMapException {
-        Table tableName = (Table) tClass.getAnnotation(Table.class);
+        Table tableName = tClass.getAnnotation(Table.class);
         if (tableName == null) {
             throw new TableMapException(tClass + "没有进行数据库表映射");
         }

@@ -40,7 +40,6 @@ public interface SimpleDb {
         oneCondition.append(columnMap.get(condition.getKey()));
         oneCondition.append(" " + condition.getCondition() + " ");
         if (condition.getValue() instanceof String) {
-            String conditionSql = (String) condition.getValue();
             oneCondition.append("(" + condition.getValue() + ")");
         } else if (condition.getValue() instanceof Object[]) {
             Object[] strCondition = (Object[]) condition.getValue();

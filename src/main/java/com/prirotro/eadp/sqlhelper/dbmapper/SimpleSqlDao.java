@@ -65,12 +65,12 @@ public class SimpleSqlDao {
         EntityConfig entityConfig = DBConfigUtils.getTableConfig(entityClass);
         List<T> dataList = new ArrayList<T>();
         try {
-            ResultSetMetaData mateData = resultSet.getMetaData();
+            ResultSetMetaData metaData = resultSet.getMetaData();
             while (resultSet.next()) {
                 // 实体对象
                 T instance = entityClass.newInstance();
-                for (int i = 1; i <= mateData.getColumnCount(); i++) {
-                    String columnName = mateData.getColumnName(i);
+                for (int i = 1; i <= metaData.getColumnCount(); i++) {
+                    String columnName = metaData.getColumnName(i);
                     String fieldName = entityConfig.getColumnFieldMap().get(columnName.toUpperCase());
                     Object value = resultSet.getObject(i);
                     if (value != null) {
@@ -219,8 +219,7 @@ public class SimpleSqlDao {
 
     public Integer execWithStatement(String sql) throws SQLException {
         try (Statement statement = getConnection().createStatement()) {
-            int update = statement.executeUpdate(sql);
-            return update;
+            return statement.executeUpdate(sql);
         }
     }
 

@@ -13,19 +13,13 @@ public interface TypeConversion {
         return "'" + value + "'";
     }
 
-    ;
-
     default String stringToDate(Object date) {
         return "'" + date + "'";
     }
 
-    ;
-
     default String stringToDateTime(Object dateTime) {
         return stringToDate(dateTime);
     }
-
-    ;
 
     default String stringToBoolean(Object value) {
         if (value == null) {
@@ -33,6 +27,4 @@ public interface TypeConversion {
         }
         return Boolean.valueOf(value.toString()) ? "1" : "0";
     }
-
-    ;
 }

@@ -162,7 +162,6 @@ public class PatchUtils {
             return PatchFileType.WEB_ROOT_FILE;
         } else if (isSource(changeFile, project)) {
             final PsiFile psiFile = PsiManager.getInstance(project).findFile(changeFile);
-            String currentFileType = psiFile.getFileType().getName();
             if (psiFile instanceof PsiJavaFile) {
                 return PatchFileType.JAVA_FILE;
             }

@@ -60,8 +60,7 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
      * @throws SQLException
      */
     public List<DevOptionLog> loadGroupDataList(String[] groupField) throws SQLException {
-        List<DevOptionLog> devOptinLogList = this.simpleSqlDao.queryGroupBySql(DevOptionLog.class, groupField);
-        return devOptinLogList;
+        return this.simpleSqlDao.queryGroupBySql(DevOptionLog.class, groupField);
     }
 
     /**
@@ -95,8 +94,8 @@ public abstract class AbsSQLHelper implements TypeConversion, SQLHelper {
         for (String colName : clobColumnDataMap.keySet()) {
             Object obj = clobColumnDataMap.get(colName);
             if (obj instanceof Clob) {
-                Clob clobColumnData = (Clob) clobColumnDataMap.get(colName);
-                String columnData = StringUtil.unicodeToString(clobColumnData.getSubString(1, new Long(clobColumnData.length()).intValue()));
+                Clob clobColumnData = (Clob) obj;
+                String columnData = StringUtil.unicodeToString(clobColumnData.getSubString(1, (int) clobColumnData.length()));
                 List<String> blobColumnResult = createOneColumnUpdateSql(columnData, colName, oneData);
                 result.addAll(blobColumnResult);
             } else if (obj instanceof String) {

@@ -15,7 +15,7 @@ public class MySQLHelper extends AbsSQLHelper {
         stringBuilder.append("UPDATE ").append(oneData.getTableName()).
                 append(" SET ").append(colName).append(" = CONCAT(").append(colName).append(",'")
                 .append(dataBlock).append("')").append(" WHERE ").append(oneData.getIdColumn())
-                .append(" = '").append(String.valueOf(oneData.getDataId()).replace("'", "''")).append("';").toString();
+                .append(" = '").append(String.valueOf(oneData.getDataId()).replace("'", "''")).append("';");
         return stringBuilder.toString();
     }
 }

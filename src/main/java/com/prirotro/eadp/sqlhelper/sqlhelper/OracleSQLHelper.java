@@ -36,7 +36,7 @@ public class OracleSQLHelper extends AbsSQLHelper {
         stringBuilder.append("UPDATE ").append(oneData.getTableName()).
                 append(" SET ").append(colName).append(" = ").append(colName).append(" || '")
                 .append(dataBlock).append("' WHERE ").append(oneData.getIdColumn())
-                .append(" = '").append(String.valueOf(oneData.getDataId()).replace("'", "''")).append("';").toString();
+                .append(" = '").append(String.valueOf(oneData.getDataId()).replace("'", "''")).append("';");
         return stringBuilder.toString();
     }
 }

@@ -10,8 +10,6 @@ import com.intellij.openapi.wm.StatusBar;
 import com.intellij.openapi.wm.WindowManager;
 import com.intellij.ui.awt.RelativePoint;
 
-import javax.swing.event.HyperlinkListener;
-
 import org.jetbrains.annotations.NotNull;
 
 public class Console {
@@ -19,7 +17,7 @@ public class Console {
 
     public static void make(Project p, MessageType messageType, String msg, Integer milliseconds) {
         StatusBar statusBar = WindowManager.getInstance().getStatusBar(p);
-        JBPopupFactory.getInstance().createHtmlTextBalloonBuilder(msg, messageType, (HyperlinkListener)null).setFadeoutTime(milliseconds).createBalloon().show(RelativePoint.getCenterOf(statusBar.getComponent()), Balloon.Position.atRight);
+        JBPopupFactory.getInstance().createHtmlTextBalloonBuilder(msg, messageType, null).setFadeoutTime(milliseconds).createBalloon().show(RelativePoint.getCenterOf(statusBar.getComponent()), Balloon.Position.atRight);
     }
 
     public static void makeInfo(Project p, String msg) {

@@ -120,7 +120,6 @@ public class SQLHelperFrame extends DialogWrapper {
         List<String> SQLList = sqlHelper.makeSQLList(optionLogs, properties, (message, fraction) -> {
           progressIndicator.setText(message);
           progressIndicator.setFraction(fraction);
-          return;
         });
         String fileName = StringUtil.currentTimeString("yyyyMMddHHmmss");
         File file = new File(URLUtil.appendFile(project.getBasePath(), fileName + "_update.sql"));
